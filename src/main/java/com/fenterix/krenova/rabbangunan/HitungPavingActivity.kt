@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcel
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -89,14 +88,14 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
         }
 
         val fab = findViewById<FloatingActionButton>(R.id.fab)
-        fab.l()
+        fab.hide()
         fab.setOnClickListener { view ->
             Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                    .setAction("Action", null).P()
+                    .setAction("Action", null).show()
         }
 
         val ab = supportActionBar
-        ab!!.s(true)
+        ab!!.setDisplayHomeAsUpEnabled(true)
 
         val adRequest = AdRequest.Builder().build()
         val adView = findViewById<AdView>(R.id.ads_hitpaving)
@@ -166,8 +165,8 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putString("id_proyek", idProyek)
     }
 
