@@ -35,11 +35,11 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
     private var idProyek: String? = ""
 
     /**
-     * Reading this property also sets the error text on an empty field.
+     * Reading this property also sets the error text on a field that is empty or holds no number.
      */
     private val isLengthInvalid: Boolean
         get() {
-            if (lengthField!!.text.toString().isEmpty()) {
+            if (lengthField!!.text.toString().toDoubleOrNull() == null) {
                 lengthField!!.error = "kosong"
                 return true
             } else {
@@ -49,7 +49,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
 
     private val isWidthInvalid: Boolean
         get() {
-            if (widthField!!.text.toString().isEmpty()) {
+            if (widthField!!.text.toString().toDoubleOrNull() == null) {
                 widthField!!.error = "kosong"
                 return true
             } else {
@@ -58,7 +58,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
         }
 
     private val isThicknessInvalid: Boolean
-        get() = if (thicknessField!!.text.toString().isEmpty()) {
+        get() = if (thicknessField!!.text.toString().toDoubleOrNull() == null) {
             thicknessField!!.error = "kosong"
             true
         } else {
@@ -138,6 +138,8 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
                     thicknessField!!.visibility = View.VISIBLE
                 }
             }
+            cursor.close()
+            helper.close()
         }
     }
 
@@ -171,8 +173,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     private fun saveRecord() {
-        // validateInputs only rejects empty text, so these conversions rely on each field holding
-        // a number.
+        // validateInputs has checked that each field holds a number.
         val inputLength = lengthField!!.text.toString().toDouble()
         val inputWidth = widthField!!.text.toString().toDouble()
         val inputSandThickness = thicknessField!!.text.toString().toDouble()
@@ -301,7 +302,8 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     /**
-     * Checks stop at the first empty field, so only that field gets an error mark.
+     * Checks stop at the first field that is empty or holds no number, so only that field gets an
+     * error mark.
      */
     private fun validateInputs(): Boolean {
         if (isLengthInvalid) {

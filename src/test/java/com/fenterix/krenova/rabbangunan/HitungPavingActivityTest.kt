@@ -116,6 +116,10 @@ class HitungPavingActivityTest {
         activity.field(R.id.pj_paving).setText("5")
         activity.save()
         assertEquals("kosong", activity.field(R.id.l_paving).error)
+
+        activity.enter("5", "4", ".")
+        activity.save()
+        assertEquals("kosong", activity.field(R.id.tg_urugan_paving).error)
         assertEquals(emptyList<String>(), pekerjaan())
         assertFalse(activity.isFinishing)
     }
