@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
-import com.fenterix.krenova.rabbangunan.h0.DatabaseHelper
+import com.fenterix.krenova.rabbangunan.database.DatabaseHelper
 import java.util.Locale
 
 class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import com.fenterix.krenova.rabbangunan.h0.DatabaseHelper
+import com.fenterix.krenova.rabbangunan.database.DatabaseHelper
 
 /**
  * Keeps the unit price (harga satuan) of one SNI analysis code, the key that tb_rab.kode_sni holds.

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
-import com.fenterix.krenova.rabbangunan.h0.DatabaseHelper
+import com.fenterix.krenova.rabbangunan.database.DatabaseHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

@@ -1,4 +1,4 @@
-package com.fenterix.krenova.rabbangunan.h0
+package com.fenterix.krenova.rabbangunan.database
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
