@@ -179,7 +179,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
         val inputSandThickness = thicknessField!!.text.toString().toDouble()
 
         // Area in m2, for example 5 m x 4 m = 20.0.
-        val areaArea = lengthField!!.text.toString().toDouble() * widthField!!.text.toString().toDouble()
+        val area = lengthField!!.text.toString().toDouble() * widthField!!.text.toString().toDouble()
 
 
         val desc: String
@@ -187,7 +187,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
         // and comma grouping, for example "1,234.50".
         desc = "P: " + lengthField!!.text.toString() + " m x L: " + widthField!!.text.toString() +
                 " m" +
-                "\nVolume= " + String.format(Locale.US, "%,.2f", areaArea) + " m2"
+                "\nVolume= " + String.format(Locale.US, "%,.2f", area) + " m2"
 
 
 
@@ -197,7 +197,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
             var sql = "insert into tb_pekerjaan (jenis,id_proyek,ukuran,volume) values (" +
                     "'paving',?,?,?)"
             helper.writableDatabase.execSQL(sql,
-                    arrayOf<Any>(idProyek.toString(), desc, areaArea.toString()))
+                    arrayOf<Any>(idProyek.toString(), desc, area.toString()))
             // The new row is taken to be the one with the largest id_pekerjaan, so the blob and
             // the tb_rab rows attach to it.
             idPekerjaan = helper.queryValue("select max(id_pekerjaan) from tb_pekerjaan")
@@ -228,7 +228,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
             // thickness stores "0".
             if (inputSandThickness > 0) {
                 helper.writableDatabase.execSQL(sql,
-                        arrayOf<Any>(idPekerjaan.toString(), (inputSandThickness * areaArea).toString()))
+                        arrayOf<Any>(idPekerjaan.toString(), (inputSandThickness * area).toString()))
             } else {
                 helper.writableDatabase.execSQL(sql,
                         arrayOf<Any>(idPekerjaan.toString(), "0"))
@@ -236,7 +236,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
 
             sql = "insert into tb_rab (id_pekerjaan,kode_sni,vol_rab)values(?,'paving',?)"
             helper.writableDatabase.execSQL(sql,
-                    arrayOf<Any>(idPekerjaan.toString(), areaArea.toString()))
+                    arrayOf<Any>(idPekerjaan.toString(), area.toString()))
 
         } else {
             var sql = "update tb_pekerjaan set " +
@@ -246,7 +246,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
                     "volume=? " +
                     "where id_pekerjaan=?"
             helper.writableDatabase.execSQL(sql,
-                    arrayOf<Any>(idProyek.toString(), desc, areaArea.toString(), idPekerjaan.toString()))
+                    arrayOf<Any>(idProyek.toString(), desc, area.toString(), idPekerjaan.toString()))
 
             sql = "update tb_rab set vol_rab=? " +
                     "where id_pekerjaan=?" +
@@ -254,7 +254,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
             // Same rule as on insert, so an edited record never keeps a stale sand volume.
             if (inputSandThickness > 0) {
                 helper.writableDatabase.execSQL(sql,
-                        arrayOf<Any>((inputSandThickness * areaArea).toString(), idPekerjaan.toString()))
+                        arrayOf<Any>((inputSandThickness * area).toString(), idPekerjaan.toString()))
             } else {
                 helper.writableDatabase.execSQL(sql,
                         arrayOf<Any>("0", idPekerjaan.toString()))
@@ -264,7 +264,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
                     "where id_pekerjaan=?" +
                     " and kode_sni='paving'"
             helper.writableDatabase.execSQL(sql,
-                    arrayOf<Any>(areaArea.toString(), idPekerjaan.toString()))
+                    arrayOf<Any>(area.toString(), idPekerjaan.toString()))
 
             val b = Bundle()
             b.putDouble("p", inputLength)
@@ -295,7 +295,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
         bundle.putString("jenis", "paving")
         bundle.putString("id_proyek", idProyek)
         bundle.putString("ukuran", desc)
-        bundle.putString("volume", java.lang.Double.toString(areaArea))
+        bundle.putString("volume", java.lang.Double.toString(area))
         returnIntent.putExtra("paving", bundle)
         setResult(Activity.RESULT_OK, returnIntent)
         finish()

@@ -104,7 +104,7 @@ class SniAnalysisFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View) {
         // context is null when the fragment is detached, and Intent(null, cls) would then fail, so
         // this handler relies on clicks arriving only while the fragment is attached.
-        val kintent = Intent(context, UpdateSNIActivity::class.java)
+        val intent = Intent(context, UpdateSNIActivity::class.java)
         // These start empty so that a view id missing from the when leaves kode empty, which is
         // what the check below the when tests.
         var kode: String = ""
@@ -222,14 +222,14 @@ class SniAnalysisFragment : Fragment(), View.OnClickListener {
 
         // Views without a matching entry open the activity without extras
         if (kode.isNotEmpty()) {
-            kintent.putExtra("kode", kode)
-            kintent.putExtra("title", title)
-            kintent.putExtra("ket", ket)
+            intent.putExtra("kode", kode)
+            intent.putExtra("title", title)
+            intent.putExtra("ket", ket)
         }
 
         // The activity is started for every click, including ids the when does not handle, so the
         // receiving side has to cope with missing extras.
-        startActivity(kintent)
+        startActivity(intent)
     }
 
 }
