@@ -78,7 +78,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
         findViewById<View>(R.id.parent_hitpaving).setOnTouchListener(this)
 
         // The sand base thickness is only shown when the sand base is chosen; otherwise it is reset to 0
-        sandBaseCheckBox!!.setOnClickListener { v ->
+        sandBaseCheckBox!!.setOnClickListener {
             thicknessField!!.visibility = if (sandBaseCheckBox!!.isChecked) View.VISIBLE else {
                 // Resetting to "0" keeps the hidden field non-empty, so validation passes and the
                 // saved sand volume becomes 0.
@@ -94,8 +94,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
                     .setAction("Action", null).show()
         }
 
-        val ab = supportActionBar
-        ab!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         val adRequest = AdRequest.Builder().build()
         val adView = findViewById<AdView>(R.id.ads_hitpaving)
@@ -119,7 +118,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
             val cursor = helper.writableDatabase.rawQuery(
                     "select bundle from tb_pekerjaan where id_pekerjaan=?",
                     arrayOf(idPekerjaan.toString()))
-            if (cursor!!.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 val b = cursor.getBlob(0)
                 val parcelDeserialize = Parcel.obtain()
                 parcelDeserialize.unmarshall(b, 0, b.size)
@@ -179,13 +178,12 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
         val inputSandThickness = thicknessField!!.text.toString().toDouble()
 
         // Area in m2, for example 5 m x 4 m = 20.0.
-        val area = lengthField!!.text.toString().toDouble() * widthField!!.text.toString().toDouble()
+        val area = inputLength * inputWidth
 
 
-        val desc: String
         // For 5 x 4 this gives "P: 5 m x L: 4 m\nVolume= 20.00", and Locale.US keeps a dot decimal
         // and comma grouping, for example "1,234.50".
-        desc = "P: " + lengthField!!.text.toString() + " m x L: " + widthField!!.text.toString() +
+        val desc = "P: " + lengthField!!.text.toString() + " m x L: " + widthField!!.text.toString() +
                 " m" +
                 "\nVolume= " + String.format(Locale.US, "%,.2f", area) + " m2"
 
@@ -295,7 +293,7 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
         bundle.putString("jenis", "paving")
         bundle.putString("id_proyek", idProyek)
         bundle.putString("ukuran", desc)
-        bundle.putString("volume", java.lang.Double.toString(area))
+        bundle.putString("volume", area.toString())
         returnIntent.putExtra("paving", bundle)
         setResult(Activity.RESULT_OK, returnIntent)
         finish()
@@ -335,6 +333,6 @@ class HitungPavingActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     companion object {
-        private val TAG = "##paving##"
+        private const val TAG = "##paving##"
     }
 }
